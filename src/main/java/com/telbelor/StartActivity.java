@@ -125,6 +125,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
                     Log.d(TAG, "bfgManagerShouldPauseGame: resumed");
                 }
             };
+            bfgManager.sharedInstance().setPauseResumeDelegate(pauseResumeDelegate);
         } catch(Exception e) {
             Log.e("NE", "StartActivity - onCreate:" + (e.getMessage() == null ? "onCreate failed!" : e.getMessage()));
         }
