@@ -30,7 +30,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         Log.d(TAG, "execute: reason = " + reason);
         if (reason == 0) {
             sStartActivity.finish();
-            bfgManager.getParentViewController().runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
                     
                     Log.d(TAG, "execute::runOnUiThread sStartActivity._bDestroyed = " + sStartActivity._bDestroyed);
@@ -56,7 +56,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
                     android.os.Process.killProcess(pid);
                     System.exit(0);
                 }
-            });
+            }).start();
         }
     }
     

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,8 @@ import com.bigfishgames.bfglib.bfgManager;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,7 +102,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void denyingShowsTheFailedDialogWhoseOkEndsTheApp() {
+    public void denyingShowsTheFailedDialogWhoseOkEndsTheApp() throws InterruptedException {
         controller = Launcher.launch();
         StartActivity activity = controller.get();
         int[] denied = {PackageManager.PERMISSION_DENIED};
@@ -118,6 +119,7 @@ public class StartActivityTest {
                 + " Go to the Application Manager and allow the permission for this game", shadowOf(dialog).getMessage());
         assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
 
+        CountDownLatch exited = new CountDownLatch(1);
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -125,16 +127,21 @@ public class StartActivityTest {
 
             @Override
             public void checkExit(int status) {
+                if (status == 0) {
+                    exited.countDown();
+                }
                 throw new SecurityException("exit " + status);
             }
         });
         try {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertEquals("exit 0", assertThrows(SecurityException.class, () -> shadowOf(Looper.getMainLooper()).idle()).getMessage());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+            controller.destroy();
+            assertTrue(exited.await(5, TimeUnit.SECONDS));
         } finally {
             System.setSecurityManager(null);
         }
-        assertTrue(activity.isFinishing());
     }
 
     @Test
