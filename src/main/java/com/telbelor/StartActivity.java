@@ -65,7 +65,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
     static { System.loadLibrary("bfgCrypto"); }
     
     private bfgManagerPauseResumeDelegate pauseResumeDelegate;
-    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 198;
+    private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 198;
     
     private static List<String> _consumable_skus = Arrays.asList();
     private static List<String> _nonconsumable_skus = Arrays.asList(
@@ -150,7 +150,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
                     Log.d(TAG, "!= PackageManager.PERMISSION_GRANTED");
                     ActivityCompat.requestPermissions(sStartActivity,
                             new String[]{sPermission},
-                            MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 } else {
                     Log.d(TAG, "= PackageManager.PERMISSION_GRANTED");
                     bPermissionGranted = true;
@@ -221,7 +221,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         Log.i(TAG, "onRequestPermissionsResult: requestCode = " + requestCode);
         boolean bRationale = false;
         switch (requestCode) {
-        case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
+        case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
             Log.i(TAG, "onRequestPermissionsResult: grantResults.length = " + grantResults.length);
             if (grantResults.length > 0) {
                 Log.i(TAG, "onRequestPermissionsResult: grantResults[0] = " + grantResults[0]);
