@@ -17,7 +17,7 @@ public class RateActivity extends FragmentActivity {
     public static boolean IsActive = false;
     private static RateActivity sRateActivity = null;
     private String sCommand = "";
-    private boolean bLockFihish = false;
+    private boolean bLockFinish = false;
     private volatile boolean bAlertOpened = false;
     private volatile boolean bAlertClosed = false;
     private volatile boolean bRatingEnabled = true;
@@ -29,8 +29,8 @@ public class RateActivity extends FragmentActivity {
     public static void OnStartActivity() {
         Log.d(TAG, "OnStartActivity");
         if ((sRateActivity != null) && sRateActivity.bAlertOpened) {
-            Log.d(TAG, "OnStartActivity sRateActivity.bLockFihish = " + sRateActivity.bLockFihish);
-            sRateActivity.bLockFihish = true;
+            Log.d(TAG, "OnStartActivity sRateActivity.bLockFinish = " + sRateActivity.bLockFinish);
+            sRateActivity.bLockFinish = true;
         }
     }
     
@@ -188,7 +188,7 @@ public class RateActivity extends FragmentActivity {
     private void finishIfNeeded() {
         Log.d(TAG, "finishIfNeeded bAlertOpened = " + bAlertOpened + "; bAlertClosed = " + bAlertClosed);
         boolean bStopped = !IsActive;
-        Log.d(TAG, "finishIfNeeded bStopped = " + bStopped + "; bLockFihish = " + bLockFihish);
+        Log.d(TAG, "finishIfNeeded bStopped = " + bStopped + "; bLockFinish = " + bLockFinish);
         Log.d(TAG, "finishIfNeeded bRatingEnabled = " + bRatingEnabled + "; bRatingEnabledIfSurvey = " + bRatingEnabledIfSurvey + "; bHasFocus = " + bHasFocus);
         boolean bCloseIfNeeded = ((bStopped && !bHasFocus) && !bRatingEnabledIfSurvey) || (!bRatingEnabled && !bRatingEnabledIfSurvey);
         if (!bCloseIfNeeded) {
@@ -197,7 +197,7 @@ public class RateActivity extends FragmentActivity {
         
         Log.d(TAG, "finishIfNeeded bCloseIfNeeded = " + bCloseIfNeeded);
         
-        if ((bCloseIfNeeded || !bLockFihish) && !bStopped && (bAlertOpened || bAlertClosed)) {
+        if ((bCloseIfNeeded || !bLockFinish) && !bStopped && (bAlertOpened || bAlertClosed)) {
             Log.d(TAG, "finishIfNeeded start... ");
             bAlertOpened = false;
             bAlertClosed = false;
@@ -209,7 +209,7 @@ public class RateActivity extends FragmentActivity {
             });
         }
         
-        bLockFihish = false;
+        bLockFinish = false;
     }
 
 }
