@@ -172,7 +172,7 @@ public class RateActivity extends FragmentActivity {
     public boolean isChangingConfigurations() {
         boolean bRet = false;
 
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             bRet = super.isChangingConfigurations();
         }

@@ -144,7 +144,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
             sdkInt = Build.VERSION.SDK_INT;
             Log.d(TAG, "packageName = " + packageName + "; sdkInt = " + sdkInt);
 
-            if (sdkInt >= 23) {
+            if (sdkInt >= Build.VERSION_CODES.M) {
                 String sPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
                 if (ContextCompat.checkSelfPermission(sStartActivity, sPermission) != PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "!= PackageManager.PERMISSION_GRANTED");
@@ -267,7 +267,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         Log.i(TAG, "_handleColdStart");
 
         try {
-            if (bPermissionGranted || (sdkInt < 23)) {
+            if (bPermissionGranted || (sdkInt < Build.VERSION_CODES.M)) {
                 bfgManager.sharedInstance().showView(NeActivity.class);
             }
             bFirstStarted = true;
@@ -280,7 +280,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         Log.i(TAG, "_handleWarmStart bFirstStarted = " + bFirstStarted+ "; bPermissionGranted = " + bPermissionGranted + "; sdkInt = " + sdkInt + "; bFolding = " + bFolding);
 
         try {
-            if(bFolding && bFirstStarted && (bPermissionGranted && (sdkInt >= 23))) {
+            if(bFolding && bFirstStarted && (bPermissionGranted && (sdkInt >= Build.VERSION_CODES.M))) {
                 bfgManager.sharedInstance().showView(NeActivity.class);
             }
         } catch(Exception e) {
@@ -305,7 +305,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
     public boolean isChangingConfigurations() {
         boolean bRet = false;
 
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             bRet = super.isChangingConfigurations();
         }
