@@ -38,7 +38,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
                     int i = 0;
                     try {
                         while(!_bDestroyed) {
-                            Thread.sleep(100, 0);
+                            Thread.sleep(100);
                             i++;
                             if (i > 9) {
                                 break;
