@@ -178,8 +178,7 @@ public class RateActivity extends FragmentActivity {
         }
         else
         {
-            int version = getChangingConfigurations();
-            bRet = version != 0;
+            bRet = getChangingConfigurations() != 0;
         }
         
         return bRet;

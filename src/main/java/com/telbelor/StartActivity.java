@@ -311,8 +311,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         }
         else
         {
-            int version = getChangingConfigurations();
-            bRet = version != 0;
+            bRet = getChangingConfigurations() != 0;
         }
         
         return bRet;
